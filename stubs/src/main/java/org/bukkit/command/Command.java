@@ -1,0 +1,5 @@
+// Stand-in for Paper's API, which no registry here serves: see README.md.
+package org.bukkit.command;
+
+public class Command {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Paper's API, which no registry here serves: see README.md.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public final class PlayerQuitEvent extends PlayerEvent {
+
+    public PlayerQuitEvent(Player player) {
+        super(player);
+    }
+}
