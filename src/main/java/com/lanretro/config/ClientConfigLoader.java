@@ -77,7 +77,11 @@ public final class ClientConfigLoader {
     /** Loads and parses clients.yml without mutating plugin state. */
     private @Nullable YamlConfiguration loadConfig() {
         try {
-            return YamlConfiguration.loadConfiguration(file);
+            // load throws on a missing file or invalid YAML, where loadConfiguration would log it
+            // and return a blank configuration.
+            YamlConfiguration config = new YamlConfiguration();
+            config.load(file);
+            return config;
         } catch (Exception e) {
             // Some exceptions carry no message, so the exception's class name is logged instead.
             String reason = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
