@@ -123,6 +123,7 @@ public final class Server {
     public void quit(String name) {
         Player player = players.get(name);
         if (player != null) {
+            // Removed after its event, so the player is still online while the plug-in handles it.
             pluginManager.callEvent(new PlayerQuitEvent(player));
             players.remove(name);
         }
@@ -135,7 +136,7 @@ public final class Server {
             console.sendMessage("Completions: " + tabComplete(line.substring(0, line.length() - 1)));
         } else if (words[0].equals("join") && words.length > 1) {
             Map<String, String> translations = new HashMap<>();
-            for (String word : words) {
+            for (String word : Arrays.asList(words).subList(2, words.length)) {
                 String[] pair = word.split("=", 2);
                 if (pair.length == 2) {
                     translations.put(pair[0], pair[1]);

@@ -72,11 +72,15 @@ public final class Player {
     }
 
     public void sendBlockChange(Location location, BlockData data) {
-        view.put(Position.block(location.getBlockX(), location.getBlockY(), location.getBlockZ()), data);
+        show(location, data);
     }
 
     public void sendBlockUpdate(Location location, BlockState state) {
-        view.put(Position.block(location.getBlockX(), location.getBlockY(), location.getBlockZ()), state);
+        show(location, state);
+    }
+
+    private void show(Location location, Object shown) {
+        view.put(Position.block(location.getBlockX(), location.getBlockY(), location.getBlockZ()), shown);
     }
 
     /** Opens the editor of the sign the client holds there; where it holds none, nothing opens. */
